@@ -37,7 +37,6 @@ public class LocationActivity extends BaseActivity {
     private LocationClient mClient;
     private Notification notification;
     private MyLocationListener myLocationListener = new MyLocationListener();
-    private String strUrl;
 
     private NotificationUtils mNotificationUtils;
 

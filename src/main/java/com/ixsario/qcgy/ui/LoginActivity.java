@@ -1,15 +1,19 @@
 package com.ixsario.qcgy.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 
 import com.ixsario.qcgy.R;
+import com.ixsario.qcgy.command.MyApplication;
 import com.ixsario.qcgy.entity.WxUserEntity;
 import com.ixsario.qcgy.utils.SharePerferencesUtils;
 import com.ixsario.qcgy.utils.Utils;
 import com.gyf.barlibrary.ImmersionBar;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
@@ -67,6 +71,33 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Subscriber(tag = "SUBSCRIBERCONFIG_QQ_LOGIN")
+    void qqLogin(Object o) {
+        MyApplication.mTencent.login(this, "all", new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                myWebView.loadUrl("javascript:loginCallback(1,'" + escapeJs(String.valueOf(response)) + "')");
+            }
+
+            @Override
+            public void onError(UiError uiError) {
+                showToast(uiError.errorMessage);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    //QQ登录回调
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (MyApplication.mTencent != null) {
+            MyApplication.mTencent.onActivityResult(requestCode, resultCode, data);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //转义后再拼接进 JavaScript 字符串
-    private static String escapeJs(String value) {
+    protected static String escapeJs(String value) {
         if (value == null) {
             return null;
         }

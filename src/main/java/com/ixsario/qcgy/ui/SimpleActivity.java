@@ -54,22 +54,22 @@ public class SimpleActivity extends BaseActivity {
             // Known tab pages post a tab index (0, 1, 2, 3, 5 or 6) to refresh the main screen
             // before the new activity opens. contains() also matches these URLs when they carry a
             // query string.
-            if(url.contains("http://qcgy.example/html/index.html")){
+            if(url.contains("http://shop.example/html/index.html")){
                 //首页
                 EventBus.getDefault().post(0, "SUBSCRIBERCONFIG_REFRESH_MAIN");
-            }else if(url.contains("http://qcgy.example/html/goods/goods_class.html")){
+            }else if(url.contains("http://shop.example/html/goods/goods_class.html")){
                 //分类
                 EventBus.getDefault().post(1, "SUBSCRIBERCONFIG_REFRESH_MAIN");
-            }else if(url.contains("http://qcgy.example/html/found/index.html")){
+            }else if(url.contains("http://shop.example/html/found/index.html")){
                 //发现
                 EventBus.getDefault().post(2, "SUBSCRIBERCONFIG_REFRESH_MAIN");
-            }else if(url.contains("http://qcgy.example/html/member/index.html")){
+            }else if(url.contains("http://shop.example/html/member/index.html")){
                 //我的
                 EventBus.getDefault().post(3, "SUBSCRIBERCONFIG_REFRESH_MAIN");
-            }else if(url.contains("http://qcgy.example/html/shopping_cart/index.html")){
+            }else if(url.contains("http://shop.example/html/shopping_cart/index.html")){
                 //购物车
                 EventBus.getDefault().post(5, "SUBSCRIBERCONFIG_REFRESH_MAIN");
-            }else if(url.contains("http://qcgy.example/html/seller/index.html")){
+            }else if(url.contains("http://shop.example/html/seller/index.html")){
                 //店铺
                 EventBus.getDefault().post(6, "SUBSCRIBERCONFIG_REFRESH_MAIN");
             }
@@ -185,8 +185,10 @@ public class SimpleActivity extends BaseActivity {
             startActivity(new Intent(this,MainActivity.class));
             return true;
         }
-        // Every other key event finishes this activity before default handling.
-        finish();
+        // Any other back press finishes this activity before default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -1,0 +1,16 @@
+package com.ixsario.qcgy.weight;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+public class X5WebView extends WebView {
+    public X5WebView(Context context) {
+        super(context);
+    }
+
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
