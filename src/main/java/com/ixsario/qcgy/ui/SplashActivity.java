@@ -68,6 +68,7 @@ public class SplashActivity extends Activity implements HttpClientPost.HttpUtilC
         Intent intent;
         switch (v.getId()) {
             case R.id.goAction:
+                timeCount.cancel();
                 turnToMain();
                 break;
             case R.id.imgSplash://跳转界面
