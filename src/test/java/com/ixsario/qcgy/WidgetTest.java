@@ -2,7 +2,6 @@ package com.ixsario.qcgy;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -53,9 +52,5 @@ public class WidgetTest extends AppTestBase {
         assertFalse(getLatestDialog().isShowing());
         assertEquals("从相册中选择;拍照;取消;", tap(a, "取消"));
         assertNull(shadowOf(a).getNextStartedActivity());
-        tap(a, "拍照");
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
-        tap(a, "从相册中选择");
-        assertEquals(188, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 }

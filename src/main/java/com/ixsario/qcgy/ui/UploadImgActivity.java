@@ -162,6 +162,7 @@ public class UploadImgActivity extends BaseActivity implements HttpClientPost.Ht
     void updateImageUrlTask(String fileUploadPath) {
         showLoading();
         RequestParams params = new RequestParams("http://qcgy.example/api/home/public/upload");
+        params.setMultipart(true);
         params.addParameter("file", new File(fileUploadPath));
         params.addBodyParameter("file", new File(fileUploadPath));
         clientPost.post(0,params);
