@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class AccountTest extends AppTestBase {
-    static final String H = "http://shop.example/html/", QQ = "com.tencent.mobileqq";
+    static final String QQ = "com.tencent.mobileqq";
     final List<BaseReq> sent = new ArrayList<>();
 
     /** Records what the app hands the WeChat SDK, which still runs. */

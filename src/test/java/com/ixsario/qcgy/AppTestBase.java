@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ixsario.qcgy.js.JavaScriptClass;
 import com.ixsario.qcgy.ui.BaseActivity;
+import com.ixsario.qcgy.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts screens as the app does, talks to their pages as a page would, runs the shop stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final String H = "http://shop.example/html/";
     protected ShopServer server;
     protected Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -67,6 +69,12 @@ public abstract class AppTestBase {
         started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Starts the main screen, its permissions granted. */
+    protected MainActivity main() {
+        grantAll();
+        return start(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     /** Starts a web screen on a page, as Utils.startActivity does. */

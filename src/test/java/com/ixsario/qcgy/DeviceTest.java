@@ -24,13 +24,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceTest extends AppTestBase {
-    static final String SHOP = "http://shop.example/html/";
-
-    MainActivity main() {
-        grantAll();
-        return start(MainActivity.class, new Intent(app, MainActivity.class));
-    }
-
     @Test
     public void locationGoesToPage() throws Exception {
         Location l = new Location(GPS_PROVIDER);
@@ -44,7 +37,7 @@ public class DeviceTest extends AppTestBase {
         bridge(m).startLocation();
         idle();
         assertEquals(js, lastUrl(m));
-        click(m, SHOP + "seller/nearby.html");
+        click(m, H + "seller/nearby.html");
         Activity n = follow(m);
         assertTrue(n instanceof LocationActivity);
         bridge(n).startLocation();
@@ -73,11 +66,11 @@ public class DeviceTest extends AppTestBase {
     public void scanGoesToPage() throws Exception {
         MainActivity m = main();
         assertEquals("javascript:sweepCodeSuccess('a\\'b')", scan(m, "a'b"));
-        click(m, SHOP + "goods/list.html");
+        click(m, H + "goods/list.html");
         Activity s = follow(m);
         stop(m);
         assertEquals("javascript:sweepCodeSuccess(\"a'b\")", scan(s, "a'b"));
-        click(s, SHOP + "goods/other.html");
+        click(s, H + "goods/other.html");
         Activity t = follow(s);
         stop(s);
         assertEquals("javascript:sweepCodeSuccess(\"x\")", scan(t, "x"));
@@ -87,8 +80,8 @@ public class DeviceTest extends AppTestBase {
 
     @Test
     public void saveImageOnServicePageOnly() throws Exception {
-        open(SimpleActivity.class, SHOP + "goods/list.html"); // saves nothing
-        Activity s = open(SimpleActivity.class, SHOP + "customer_service/wx_service.html");
+        open(SimpleActivity.class, H + "goods/list.html"); // saves nothing
+        Activity s = open(SimpleActivity.class, H + "customer_service/wx_service.html");
         bridge(s).saveImage("http://qcgy.example/api/home/public/advert.png");
         waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ShadowToast.shownToastCount());

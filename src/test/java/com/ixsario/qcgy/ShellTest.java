@@ -20,12 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class ShellTest extends AppTestBase {
-    static final String H = "http://shop.example/html/", HOME = H + "index.html", JS = "javascript:window['f']('p')";
-
-    MainActivity main() {
-        grantAll();
-        return start(MainActivity.class, new Intent(app, MainActivity.class));
-    }
+    static final String HOME = H + "index.html", JS = "javascript:window['f']('p')";
 
     Activity page(Class<? extends Activity> c, String p) {
         return open(c, H + p);

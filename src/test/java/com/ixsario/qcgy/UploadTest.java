@@ -49,7 +49,7 @@ public class UploadTest extends AppTestBase {
     /** Opens the page, which asks for an image; taps an item of the action sheet. */
     IntentForResult ask(String page, String item, int code) {
         grantAll();
-        u = open(UploadImgActivity.class, "http://shop.example/html/" + page);
+        u = open(UploadImgActivity.class, H + page);
         bridge(u).uploadImage("{\"type\":2,\"count\":3}");
         idle();
         ArrayList<View> v = new ArrayList<>();
