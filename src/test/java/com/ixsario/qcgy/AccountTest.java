@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -141,7 +142,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void badPayJsonToastsAndLeftPageIgnoresResult() throws Exception {
+    public void badPayJsonToastsAndLeftPageIgnoresPayUntilBack() throws Exception {
         Activity a = payPage("{\"type\":0,\"content\":\"oops\"}");
         assertEquals("支付失败", getTextOfLatestToast());
         click(a, H + "order/list.html");
@@ -149,6 +150,15 @@ public class AccountTest extends AppTestBase {
         EventBus.getDefault().post(true, "SUBSCRIBERCONFIG_PAY_SUCCESSS");
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // back on the payment page, a payment and its result are handled again
+        getInstrumentation().callActivityOnPause(a);
+        getInstrumentation().callActivityOnResume(a);
+        bridge(a).payAction(wxPay);
+        idle();
+        assertEquals("您的微信版本过低或未安装微信客户端", getTextOfLatestToast());
+        EventBus.getDefault().post(true, "SUBSCRIBERCONFIG_PAY_SUCCESSS");
+        assertTrue(a.isFinishing());
+        assertEquals(".ui.SimpleActivity " + H + "pay/success.html", next(a));
     }
 
     @Test

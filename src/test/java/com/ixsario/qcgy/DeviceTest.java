@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.ixsario.qcgy.ui.LocationActivity;
@@ -65,11 +66,12 @@ public class DeviceTest extends AppTestBase {
     @Test
     public void scanGoesToPage() throws Exception {
         MainActivity m = main();
-        assertEquals("javascript:sweepCodeSuccess('a\\'b')", scan(m, "a'b"));
+        // the web view percent-decodes a javascript: URL before it runs it
+        assertEquals("javascript:sweepCodeSuccess('a\\'b%20c')", Uri.decode(scan(m, "a'b%20c")));
         click(m, H + "goods/list.html");
         Activity s = follow(m);
         stop(m);
-        assertEquals("javascript:sweepCodeSuccess(\"a'b\")", scan(s, "a'b"));
+        assertEquals("javascript:sweepCodeSuccess(\"a'b%20c\")", Uri.decode(scan(s, "a'b%20c")));
         click(s, H + "goods/other.html");
         Activity t = follow(s);
         stop(s);

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.example.weight.utils.StringUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,16 @@ public class SplashWelcomeTest extends AppTestBase {
         waitFor(() -> go.getVisibility() == View.VISIBLE);
         go.performClick();
         next(s, MainActivity.class);
+        tick(5);
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    @Test
+    public void backStopsCountdown() throws Exception {
+        Activity s = returning();
+        waitFor(() -> s.findViewById(R.id.goAction).getVisibility() == View.VISIBLE);
+        s.onBackPressed();
+        getInstrumentation().callActivityOnDestroy(s);
         tick(5);
         assertNull(shadowOf(s).getNextStartedActivity());
     }

@@ -14,6 +14,7 @@ import com.ixsario.qcgy.ui.UploadImgActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,5 +140,16 @@ public class UploadTest extends AppTestBase {
         Uri picked = file("p.jpg", "P");
         shadowOf(u).receiveResult(r.intent, RESULT_OK, new Intent().setData(picked));
         cropUploads(picked);
+    }
+
+    @Test
+    public void emptyCropUploadsNothing() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from no data
+        IntentForResult r = ask("member/personal_center.html", "从相册中选择", 16);
+        shadowOf(u).receiveResult(r.intent, RESULT_OK, new Intent().setData(file("p.jpg", "P")));
+        IntentForResult c = next(18);
+        assertTrue(new File(((Uri) c.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile());
+        shadowOf(u).receiveResult(c.intent, RESULT_OK, new Intent());
+        assertTrue(answers(1, 10).isEmpty());
     }
 }

@@ -50,13 +50,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /*
     * 转义文本，使其可安全放入js单引号字符串中
+    * % 也转义，因为 loadUrl 会先对 javascript: 地址做百分号解码
     * */
     protected static String escapeJs(String text) {
         return String.valueOf(text)
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "%25");
     }
 
     @Override
@@ -84,6 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoading();
         try{
             EventBus.getDefault().unregister(this);
             ImmersionBar.with(this).destroy();

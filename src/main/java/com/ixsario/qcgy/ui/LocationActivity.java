@@ -71,6 +71,9 @@ public class LocationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mClient != null) {
+            mClient.stop();
+        }
     }
 
     @Override
@@ -130,6 +133,9 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void locationAction() {
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(this);
         mClient.registerLocationListener(myLocationListener);
         LocationClientOption option = new LocationClientOption();

@@ -81,6 +81,14 @@ public class MainActivity extends BaseActivity {
         isLocation = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mClient != null) {
+            mClient.stop();
+        }
+    }
+
     //权限请求码
     private static final int REQUEST_CODE = 0;
 
@@ -235,6 +243,9 @@ public class MainActivity extends BaseActivity {
     private NotificationUtils mNotificationUtils;
 
     private void locationAction() {
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(this);
         mClient.registerLocationListener(myLocationListener);
         LocationClientOption option = new LocationClientOption();
@@ -325,12 +336,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    //转义后再拼接进 JavaScript 字符串
+    //转义后再拼接进 JavaScript 字符串（% 也转义，loadUrl 会对 javascript: 地址做百分号解码）
     protected static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
 
 }

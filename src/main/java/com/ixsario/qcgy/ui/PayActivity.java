@@ -25,6 +25,13 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        //回到支付页,重新处理支付回调
+        isPay = true;
+    }
+
+    @Override
     protected void sdOverrideUrlLoading(WebView view, String url) {
         if (url.toUpperCase().equals(strUrl.toUpperCase())) {
             myWebView.loadUrl(url);

@@ -160,7 +160,8 @@ public class ShareActivity extends BaseActivity {
                     msg.obj = bitmap;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-
+                    // 图片取不到时用应用图标分享
+                    handler.sendMessage(new Message());
                 }
             }
         }.start();

@@ -103,8 +103,9 @@ public class SimpleActivity extends BaseActivity {
             jsonInput.put("avatar", weChatUserInfo.headimgurl);
             jsonInput.put("union_id", weChatUserInfo.unionid);
             // JSONObject.quote makes the JSON text a quoted, escaped JS string. loginCallback
-            // therefore receives a string, not an object.
-            myWebView.loadUrl("javascript:loginCallback(0," + JSONObject.quote(jsonInput.toString()) + ")");
+            // therefore receives a string, not an object. % is escaped because loadUrl
+            // percent-decodes a javascript: URL.
+            myWebView.loadUrl("javascript:loginCallback(0," + JSONObject.quote(jsonInput.toString()).replace("%", "%25") + ")");
         } catch (Exception e) {
         }
     }
@@ -165,9 +166,9 @@ public class SimpleActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
-                // The scan result is passed as a quoted JS string, so quotes in the code cannot
-                // break the call.
-                myWebView.loadUrl("javascript:sweepCodeSuccess(" + JSONObject.quote(content) + ")");
+                // The scan result is passed as a quoted JS string, with % escaped against
+                // loadUrl's percent-decoding, so quotes in the code cannot break the call.
+                myWebView.loadUrl("javascript:sweepCodeSuccess(" + JSONObject.quote(content).replace("%", "%25") + ")");
             }
         }
     }

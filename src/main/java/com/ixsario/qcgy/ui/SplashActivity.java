@@ -86,6 +86,12 @@ public class SplashActivity extends Activity implements HttpClientPost.HttpUtilC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
     private void turnToMain() {
         Intent intent;
         // "isFirst" is true once WelcomeActivity has been passed, so returning users skip the

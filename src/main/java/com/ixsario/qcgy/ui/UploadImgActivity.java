@@ -148,7 +148,7 @@ public class UploadImgActivity extends BaseActivity implements HttpClientPost.Ht
      */
     private void openPictur(int count) {
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofAll())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(R.style.picture_default_style)
                 .maxSelectNum(count)// 最大图片选择数量
                 .isCamera(false)// 是否显示拍照按钮 true or false
@@ -190,6 +190,7 @@ public class UploadImgActivity extends BaseActivity implements HttpClientPost.Ht
                 showToast("图片上传失败了");
             }
         } catch (Exception e) {
+            showToast("图片上传失败了");
         }
     }
 

@@ -248,6 +248,10 @@ public class TakePhotoUtils {
 		}
 		// The cropped image is recompressed at quality 50 and overwrites the same file in place.
 		Bitmap bitmap = BitmapFactory.decodeFile(mTempFile.getPath());
+		if (bitmap == null) {
+			// An empty or undecodable crop counts as missing output.
+			return new File("");
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 以 50 的质量压缩，把压缩后的数据存放到baos中
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
