@@ -336,12 +336,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    //转义后再拼接进 JavaScript 字符串（% 也转义，loadUrl 会对 javascript: 地址做百分号解码）
+    //转义后再拼接进 JavaScript 字符串，转义规则同 BaseActivity.escapeJs
     protected static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+        return BaseActivity.escapeJs(value);
     }
 
 }
