@@ -67,25 +67,25 @@ public class StringUtils {
 				calendar.setTime(date);
 				int intWeek = calendar.get(Calendar.DAY_OF_WEEK);
 				switch (intWeek) {
-				case 1:
+				case Calendar.SUNDAY:
 					week = "周日";
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					week = "周一";
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					week = "周二";
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					week = "周三";
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					week = "周四";
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					week = "周五";
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					week = "周六";
 					break;
 				}				

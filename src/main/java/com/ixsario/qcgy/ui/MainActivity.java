@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
      */
     private void requestPermission() {
         //判断当前Android版本号  6.0
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限是否已经赋予
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(PERMISSIONS, REQUEST_CODE);
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
         mClient.setLocOption(option);
         mClient.start();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
             Notification.Builder builder2 = mNotificationUtils.getAndroidChannelNotification(
                     "适配android 8限制后台定位功能", "正在后台定位");

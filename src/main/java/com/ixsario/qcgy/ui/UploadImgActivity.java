@@ -128,7 +128,7 @@ public class UploadImgActivity extends BaseActivity implements HttpClientPost.Ht
             return;
         }
         alertPosition = position;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(PERMISSIONS, REQUEST_CODE);
             } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -209,19 +209,19 @@ public class UploadImgActivity extends BaseActivity implements HttpClientPost.Ht
         // Cancelled or failed results are ignored for every request code.
         if (resultCode == RESULT_OK) {
             strImg = "";
-            // 188 holds the picker selection. Only 18 yields a finished file to upload; 16 and 17
-            // hand the data on to takePhotoUtils.
+            // 188 holds the picker selection. Only PHOTO_RESULT yields a finished file to upload;
+            // PHOTO_ALBUM and PHOTO_CAMERA hand the data on to takePhotoUtils.
             if (requestCode == 188) {
                 selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null && selectList.size() > 0)
                     updateImageUrlTask(selectList.get(selectList.size() - 1).getPath());
-            } else if (requestCode == 16) {
+            } else if (requestCode == TakePhotoUtils.PHOTO_ALBUM) {
                 if (data != null) {
                     takePhotoUtils.startPhotoCropCompress(data.getData());
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == TakePhotoUtils.PHOTO_CAMERA) {
                 takePhotoUtils.startActivityForResultCameraCompress();
-            } else if (requestCode == 18) {
+            } else if (requestCode == TakePhotoUtils.PHOTO_RESULT) {
                 File file = takePhotoUtils.startActivityForCompressResult();
                 if (file.exists()) {
                     showLoading();

@@ -55,7 +55,7 @@ public class TakePhotoUtils {
 			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 此处需要对intent添加一些属性；
 			Uri imageUri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageUri = FileProvider.getUriForFile(context,
 						"com.ixsario.qcgy.provider", photoFile);
 				intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -79,7 +79,7 @@ public class TakePhotoUtils {
 			if (photoFile.exists()) {
 				photoFile.delete();
 			}
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider
@@ -115,7 +115,7 @@ public class TakePhotoUtils {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(photoPath, mFileName)));
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)和addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)要加上
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -148,7 +148,7 @@ public class TakePhotoUtils {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(photoPath, mFileName)));
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)和addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)要加上
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -170,7 +170,7 @@ public class TakePhotoUtils {
 	public void startActivityForResultCamera() {
 		// This uses the photoFile set by takePhoto, which must have run on this instance first.
 		if (FileUtils.isExistsSDCard()) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				startPhotoCrop(FileProvider.getUriForFile(context,
 						"com.ixsario.qcgy.provider", photoFile));
 			} else {
@@ -189,7 +189,7 @@ public class TakePhotoUtils {
 	 */
 	public void startActivityForResultCameraCompress() {
 		if (FileUtils.isExistsSDCard()) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				startPhotoCropCompress(FileProvider.getUriForFile(context,
 						"com.ixsario.qcgy.provider", photoFile));
 			} else {
@@ -202,7 +202,7 @@ public class TakePhotoUtils {
 	}
 
 	public void startActivityForResultAlbum(Uri uri) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// On API 24+ the picked URI is resolved to a file path and rewrapped through the same
 			// FileProvider.
 			File file = new File(FileUtils.getPath(context, uri));
@@ -219,7 +219,7 @@ public class TakePhotoUtils {
 	 * @param uri
 	 */
 	public void startActivityForResultAlbumCompress(Uri uri) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File file = new File(FileUtils.getPath(context, uri));
 			Uri imgUri = FileProvider.getUriForFile(context,
 					"com.ixsario.qcgy.provider", file);

@@ -56,7 +56,7 @@ public class Utils {
 
 	public static void openLiuLanQi(Context context, String str) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(str);
 		intent.setData(content_url);
 		context.startActivity(intent);

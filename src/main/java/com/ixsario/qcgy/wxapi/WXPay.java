@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.ixsario.qcgy.command.MyApplication;
 import com.ixsario.qcgy.entity.WxPayEntity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXPay {
@@ -33,7 +34,7 @@ public class WXPay {
      */
     private boolean isWxPay() {
         int wxSdkVersion = MyApplication.api.getWXAppSupportAPI();
-        if (wxSdkVersion >= 570425345 /* 0x22000001 */) {
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixsario.qcgy.command.MyApplication;
 import com.ixsario.qcgy.ui.BaseActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -46,8 +47,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
 
 		try {
-			// 5: pay response type
-			if (resp.getType() == 5) {
+			if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 				
 				switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK://支付成功					
