@@ -15,9 +15,7 @@ public class StringUtils {
 	}
 
 	public static String telSecret(String strTel) {
-		String strTelSecret;
-		strTelSecret = strTel.substring(0, 3)+"****"+strTel.substring(strTel.length() - 4,strTel.length());
-		return strTelSecret;
+		return strTel.substring(0, 3)+"****"+strTel.substring(strTel.length() - 4,strTel.length());
 	}
 
 

@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .keyboardEnable(true)
                 .init();
         EventBus.getDefault().register(this);
-        myWebView = (X5WebView) findViewById(R.id.wv_base);
+        myWebView = findViewById(R.id.wv_base);
         loadingDialog = LoadingDialog.createDialog(this);
         inintWebView();
     }

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
         super.onRestart();
         //检测剪贴板中的口令
         String content = Utils.getCopy(this);
-        if (!StringUtils.isEmpty(content) && (StringUtils.isEmpty(content) || content.length() >= 7) && content.substring(0, 7).equals("number=")) {
+        if (!StringUtils.isEmpty(content) && content.length() >= 7 && content.substring(0, 7).equals("number=")) {
             myWebView.loadUrl("javascript:passwordDistinguish('" + escapeJs(Utils.getCopy(this)) + "')");
             Utils.copy(this, "");
             return;

@@ -44,8 +44,8 @@ public class SplashActivity extends Activity implements HttpClientPost.HttpUtilC
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
         setContentView(R.layout.splash_layout);
-        imgSplash = (ImageView) findViewById(R.id.imgSplash);
-        goAction = (TextView) findViewById(R.id.goAction);
+        imgSplash = findViewById(R.id.imgSplash);
+        goAction = findViewById(R.id.goAction);
         goAction.setOnClickListener(this);
         imgSplash.setOnClickListener(this);
         clientPost = new HttpClientPost(this, this);

@@ -38,8 +38,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void inintView() {
-        myViewPager = (ViewPager) findViewById(R.id.myViewPager);
-        action = (TextView) findViewById(R.id.action);
+        myViewPager = findViewById(R.id.myViewPager);
+        action = findViewById(R.id.action);
         action.setOnClickListener(this);
         // Page order follows insertion order.
         allList.add(R.mipmap.welcome_1);

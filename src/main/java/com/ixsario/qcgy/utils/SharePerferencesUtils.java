@@ -42,13 +42,11 @@ public class SharePerferencesUtils {
 
 	public static String getStringSharedPreferences(Context context,
 			String strName) {
-		String myString = "";
 		SharedPreferences sp = context.getSharedPreferences("IXSARIO_CAR_AD",
 				Context.MODE_PRIVATE);
 		// A missing key reads as "" and never null, so callers cannot tell an unset value from a
 		// saved empty one.
-		myString = sp.getString(strName, "");
-		return myString;
+		return sp.getString(strName, "");
 	}
 
 	public static void saveStringSharePerferences(Context context,
@@ -63,13 +61,11 @@ public class SharePerferencesUtils {
 
 	public static boolean getBooleanSharedPreferences(Context context,
 			String strName) {
-		boolean myBoolean = false;
 		SharedPreferences sp = context.getSharedPreferences("IXSARIO_CAR_AD",
 				Context.MODE_PRIVATE);
 		// A missing key reads as false, so isFirstLogin stays false until saveFirstLogin(true) has
 		// been called.
-		myBoolean = sp.getBoolean(strName, false);
-		return myBoolean;
+		return sp.getBoolean(strName, false);
 	}
 
 	public static void saveBooleanSharePerferences(Context context,

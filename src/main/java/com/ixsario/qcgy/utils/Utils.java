@@ -226,9 +226,7 @@ public class Utils {
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
-			ClipData data;
-
-			data = ClipData.newPlainText("Label", s);
+			ClipData data = ClipData.newPlainText("Label", s);
 
 			cmb.setPrimaryClip(data);
 

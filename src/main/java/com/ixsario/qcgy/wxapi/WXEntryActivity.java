@@ -113,7 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler , Ht
 	public void successCallback(int what, String result) {
 
 		try {
-			JSONObject jsonObject = new JSONObject(result.toString());
+			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.has("success")) {
 				if (!jsonObject.getBoolean("success")) {
 					showToast(jsonObject.getString("message"));
