@@ -141,7 +141,7 @@ public class JavaScriptClass {
     public void loginAPP(int type){
       switch (type){
           case 0:
-              Utils.saveLoginWeiWin(activity,1);
+              Utils.saveLoginWeiXin(activity,1);
               Toast.makeText(activity, "微信授权中，请稍后...", Toast.LENGTH_SHORT).show();
               SendAuth.Req req = new SendAuth.Req();
               req.scope = "snsapi_userinfo";

@@ -162,9 +162,9 @@ public class LocationActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
-            Notification.Builder builder2 = mNotificationUtils.getAndroidChannelNotification
+            Notification.Builder builder = mNotificationUtils.getAndroidChannelNotification
                     ("适配android 8限制后台定位功能", "正在后台定位");
-            notification = builder2.build();
+            notification = builder.build();
         } else {
             /**使用普通方式创建通知**/
             Notification.Builder builder = new Notification.Builder(this);

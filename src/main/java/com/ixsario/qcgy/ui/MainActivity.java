@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
     @Subscriber(tag = "SUBSCRIBERCONFIG_SCANQRCODE")
     void scanQRCode(Object o) {
         if (isLocation) {
-            startActivity();
+            startScan();
         }
     }
 
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
-            Notification.Builder builder2 = mNotificationUtils.getAndroidChannelNotification(
+            Notification.Builder builder = mNotificationUtils.getAndroidChannelNotification(
                     "适配android 8限制后台定位功能", "正在后台定位");
-            notification = builder2.build();
+            notification = builder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(this);
             Intent nfIntent = new Intent(this, MainActivity.class);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 扫二维码
      */
-    private void startActivity() {
+    private void startScan() {
         Intent intent = new Intent(this, CaptureActivity.class);
 
         /*ZxingConfig是配置类

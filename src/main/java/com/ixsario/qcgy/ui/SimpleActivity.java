@@ -35,7 +35,7 @@ public class SimpleActivity extends BaseActivity {
      * True while this screen is in the foreground: reset in onRestart, cleared in onStop.
      * scanQRCode checks it so a stopped instance never opens the scanner.
      */
-    public boolean isHide = true;
+    public boolean isShown = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class SimpleActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        isHide = true;
+        isShown = true;
         // The flag is cleared before reloading, so one stored request gives exactly one reload.
         if(SharePerferencesUtils.getIsRefreshUrl(this)){
             SharePerferencesUtils.saveIsRefreshUrl(this,false);
@@ -91,7 +91,7 @@ public class SimpleActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        isHide = false;
+        isShown = false;
     }
 
     @Subscriber(tag = "SUBSCRIBERCONFIG_WX_LOGIN_USERENTITY")
@@ -113,7 +113,7 @@ public class SimpleActivity extends BaseActivity {
     @Subscriber(tag = "SUBSCRIBERCONFIG_SCANQRCODE")
     void scanQRCode(Object object) {
         // Ignored while stopped, so only a visible page opens the scanner.
-        if (isHide) startActivity();
+        if (isShown) startScan();
     }
 
     @Subscriber(tag = "SUBSCRIBERCONFIG_SAVE_IMAGE")
@@ -145,7 +145,7 @@ public class SimpleActivity extends BaseActivity {
     /**
      * Opens the scanner. The decoded text comes back in onActivityResult under REQUEST_CODE_SCAN.
      */
-    private void startActivity() {
+    private void startScan() {
         Intent intent = new Intent(SimpleActivity.this, CaptureActivity.class);
         ZxingConfig config = new ZxingConfig();
         config.setPlayBeep(true);//是否播放扫描声音

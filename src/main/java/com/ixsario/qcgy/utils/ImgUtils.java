@@ -31,10 +31,10 @@ public class ImgUtils {
         // name and the later overwrites the earlier.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        boolean bs = false;
+        boolean compressed = false;
         try {
           FileOutputStream fos = new FileOutputStream(file);
-          bs = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);//压缩后以 字节流保存
+          compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);//压缩后以 字节流保存
           fos.flush();
           fos.close();
 
@@ -48,7 +48,7 @@ public class ImgUtils {
           e.printStackTrace();
           return false;
         }
-        if (bs) {
+        if (compressed) {
           return true;
         } else {
           return false;

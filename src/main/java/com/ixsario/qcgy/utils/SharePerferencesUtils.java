@@ -50,11 +50,11 @@ public class SharePerferencesUtils {
 	}
 
 	public static void saveStringSharePerferences(Context context,
-			String SpName, String uertID) {
+			String name, String value) {
 		SharedPreferences sp = context.getSharedPreferences("IXSARIO_CAR_AD",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(SpName, uertID);
+		editor.putString(name, value);
 		// commit writes synchronously on the calling thread, and its success result is ignored.
 		editor.commit();
 	}
@@ -69,11 +69,11 @@ public class SharePerferencesUtils {
 	}
 
 	public static void saveBooleanSharePerferences(Context context,
-			String SpName, boolean myBool) {
+			String name, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("IXSARIO_CAR_AD",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(SpName, myBool);
+		editor.putBoolean(name, value);
 		editor.commit();
 	}
 

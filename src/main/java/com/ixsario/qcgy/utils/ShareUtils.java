@@ -21,7 +21,7 @@ public class ShareUtils {
 			String title, String content, Bitmap mHeadIcon) {
 		// Every share resets the stored isLoginWeiXin value to 0, so later getLoginWeiXin reads
 		// return 0.
-		Utils.saveLoginWeiWin(context, 0);
+		Utils.saveLoginWeiXin(context, 0);
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -52,19 +52,19 @@ public class TakePhotoUtils {
 			if (photoFile.exists()) {
 				photoFile.delete();
 			}
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 此处需要对intent添加一些属性；
 			Uri imageUri = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageUri = FileProvider.getUriForFile(context,
 						"com.ixsario.qcgy.provider", photoFile);
-				intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			} else {
 				imageUri = Uri.fromFile(photoFile);
 			}
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			((Activity) context).startActivityForResult(intent1, PHOTO_CAMERA);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			((Activity) context).startActivityForResult(intent, PHOTO_CAMERA);
 		} catch (Exception e) {
 			Toast.makeText(context, "请打开相机权限！", Toast.LENGTH_SHORT).show();
 		}

@@ -108,14 +108,14 @@ public class Utils {
 	}
 
 	/**
-	 * This reads 0 until saveLoginWeiWin stores a value.
+	 * This reads 0 until saveLoginWeiXin stores a value.
 	 */
 	public static int getLoginWeiXin(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(
 				"isLoginWeiXin", 0);
 	}
 
-	public static void saveLoginWeiWin(Context context, int isLoginWeiXin) {
+	public static void saveLoginWeiXin(Context context, int isLoginWeiXin) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putInt("isLoginWeiXin", isLoginWeiXin).commit();
 	}
@@ -191,13 +191,13 @@ public class Utils {
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
-			ClipData abc = cmb.getPrimaryClip();
+			ClipData clip = cmb.getPrimaryClip();
 
-			if (abc != null && abc.getItemCount() > 0) {
+			if (clip != null && clip.getItemCount() > 0) {
 
 				// getText can be null for a non-text item. That exception, like an empty clip,
 				// yields null.
-				return abc.getItemAt(0).getText().toString();
+				return clip.getItemAt(0).getText().toString();
 
 			} else {
 
